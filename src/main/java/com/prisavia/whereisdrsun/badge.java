@@ -581,8 +581,9 @@ public class badge extends Activity {
 			/* msgMapSpot  */
 			String spot_name;
 			
-			// Positions below 15 link to the first map page, and the rest link to the second.
-			if(nposition+1 < 16)
+			// nposition is the quiz number here, so quizzes 1 to 15 link to the first map page, as
+			// postFeed and the map screen do, and the rest link to the second.
+			if(nposition < 16)
 			{
 				tweetLink = getString(R.string.system_share_link_url_map1);
 			}
