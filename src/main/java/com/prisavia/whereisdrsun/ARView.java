@@ -152,19 +152,20 @@ public class ARView extends Activity implements SensorEventListener, LocationLis
 		super.onPause();
 	}
 
+	/** Camera.open gives null on a device without a back camera. */
 	void startPreview() {
-		try {
-			camera.setPreviewDisplay(holder);
-			camera.startPreview();
-		} catch (IOException e) {
+		if (camera != null) {
+			try {
+				camera.setPreviewDisplay(holder);
+				camera.startPreview();
+			} catch (IOException e) {
+			}
 		}
 	}
 
 	public void surfaceCreated(SurfaceHolder h) {
 		surfaceReady = true;
-		if (camera != null) {
-			startPreview();
-		}
+		startPreview();
 	}
 
 	public void surfaceChanged(SurfaceHolder h, int format, int width, int height) {
