@@ -52,7 +52,7 @@ public class QuizTest {
 		for (int id : buttons) {
 			click(quiz, id);
 		}
-		Thread.sleep(800);
+		Thread.sleep(1500);
 		idle(0);
 	}
 
