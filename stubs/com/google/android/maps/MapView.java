@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps add-on (map renderer and service), which can't be had here. No tiles: the view
-// shows its plain background, draws its overlays bottom first, hands a tap to them top first, and places its
-// children at their GeoPoints.
+// shows its plain background, draws its overlays bottom first, hands a tap to them top first, pans by a drag,
+// and places its children at their GeoPoints.
 package com.google.android.maps;
 
 import android.content.Context;
@@ -24,6 +24,9 @@ public class MapView extends ViewGroup {
 	private final Projection projection = new Projection(this);
 	private ZoomControls zoomControls;
 	private float downX, downY;
+	/** Where the finger went down; a drag keeps this point under the finger. */
+	private GeoPoint grabbed;
+	private boolean dragging;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -91,10 +94,19 @@ public class MapView extends ViewGroup {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downX = event.getX();
 			downY = event.getY();
+			grabbed = projection.fromPixels((int) downX, (int) downY);
+			dragging = false;
 			return true;
 		}
-		if (event.getAction() == MotionEvent.ACTION_UP
-				&& Math.hypot(event.getX() - downX, event.getY() - downY) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+		boolean beyondSlop = Math.hypot(event.getX() - downX, event.getY() - downY)
+				>= ViewConfiguration.get(getContext()).getScaledTouchSlop();
+		if (event.getAction() == MotionEvent.ACTION_MOVE && (dragging || beyondSlop)) {
+			dragging = true;
+			Point at = projection.toPixels(grabbed, null);
+			controller.setCenter(projection.fromPixels(getWidth() / 2 + at.x - (int) event.getX(),
+					getHeight() / 2 + at.y - (int) event.getY()));
+		}
+		if (event.getAction() == MotionEvent.ACTION_UP && !dragging && !beyondSlop) {
 			GeoPoint p = projection.fromPixels((int) event.getX(), (int) event.getY());
 			List<Overlay> list = new ArrayList<Overlay>(overlays);
 			for (int i = list.size() - 1; i >= 0; i--) {

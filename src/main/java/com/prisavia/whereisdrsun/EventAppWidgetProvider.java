@@ -172,10 +172,10 @@ public class EventAppWidgetProvider extends AppWidgetProvider {
 
 			Intent intent = new Intent(context, GalleryActivity.class);
 			intent.putExtra(GalleryActivity.WIDGET_PARAMETER, widgetYear);
-			// Every widget uses request code 0 and flags 0, so the system may return the same
-			// PendingIntent for all of them.
+			// Every widget uses request code 0, so the system returns the same PendingIntent for
+			// all of them; FLAG_UPDATE_CURRENT puts this update's year in it.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-					0);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			// Get the layout for the App Widget and attach an on-click listener
 			// to the button

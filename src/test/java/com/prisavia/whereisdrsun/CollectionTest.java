@@ -62,6 +62,15 @@ public class CollectionTest {
 	}
 
 	@Test
+	public void drawerPulledBeforeAnyChoiceOffersNoQuiz() {
+		badge collection = openCollection();
+		((SlidingDrawer) collection.findViewById(R.id.slidingdrawer)).open();
+		idle(0);
+		assertTrue(drawerOpen(collection));
+		assertFalse(collection.findViewById(R.id.btn_bolboff).isShown());
+	}
+
+	@Test
 	public void fivePassedInABlockLightThatStar() {
 		passQuizzes(6, 7, 8, 9, 10, 11);
 		badge collection = openCollection();

@@ -49,6 +49,14 @@ public class MapTest {
 		idle(0);
 	}
 
+	static void drag(MapView map, int x, int y, int toX, int toY) {
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, (x + toX) / 2, (y + toY) / 2, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, toY, 0));
+		idle(0);
+	}
+
 	static String text(ItemizedOverlayDemo activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -97,8 +105,39 @@ public class MapTest {
 	}
 
 	@Test
+	public void dragPansTheMapSoEverySpotCanBeTapped() {
+		ItemizedOverlayDemo activity = openMap();
+		MapView map = (MapView) activity.findViewById(R.id.itemizedoverlayview);
+		Point spot27 = map.getProjection().toPixels(activity.g[26], null);
+		// A drag from spot 27's marker keeps it under the finger, and the up on it selects nothing.
+		drag(map, spot27.x, spot27.y - 3, spot27.x - 40, spot27.y - 3 + 30);
+		Point moved = map.getProjection().toPixels(activity.g[26], null);
+		assertEquals(spot27.x - 40, moved.x, 1);
+		assertEquals(spot27.y + 30, moved.y, 1);
+		assertNotEquals(View.VISIBLE, activity.popView.getVisibility());
+
+		int x = map.getWidth() / 2, y = map.getHeight() / 2;
+		Point spot5 = map.getProjection().toPixels(activity.g[4], null);
+		assertTrue("spot 5 starts out of view", spot5.y > map.getHeight());
+		// Zoomed in, its marker is clear of its neighbours'; strokes of up to 100 px bring it to the centre.
+		map.getController().setZoom(16);
+		idle(0);
+		spot5 = map.getProjection().toPixels(activity.g[4], null);
+		for (int stroke = 0; stroke < 100 && (Math.abs(spot5.x - x) > 1 || Math.abs(spot5.y - y) > 1); stroke++) {
+			drag(map, x, y, x + Math.max(-100, Math.min(100, x - spot5.x)), y + Math.max(-100, Math.min(100, y - spot5.y)));
+			spot5 = map.getProjection().toPixels(activity.g[4], null);
+		}
+		tapAt(map, spot5.x, spot5.y - 3);
+		assertEquals(activity.getString(R.string.map_point_name_05), text(activity, R.id.tv));
+		assertEquals(R.drawable.map_point_05, shadowOf(activity.imageV_DetailText.getDrawable()).getCreatedFromResId());
+		Point bubble = map.getProjection().toPixels(activity.g[4], null);
+		assertEquals(bubble.y - 70, activity.popView.getBottom());
+	}
+
+	@Test
 	public void quizButtonShowsForSpotsWithAQuiz() {
 		ItemizedOverlayDemo activity = openMap();
+		assertEquals("nothing chosen yet", View.INVISIBLE, quizButton(activity));
 		tapSpot(activity, 3);
 		assertEquals(View.VISIBLE, quizButton(activity));
 		tapSpot(activity, 16);

@@ -71,13 +71,20 @@ public class SettingsTest {
 		assertNull(nextStarted());
 		click(info, R.id.btnXoEn);
 		assertEquals("https://xo.example.org/en/", nextStarted().getDataString());
+		assertSitePairShown(info, R.id.btnEuEn, R.id.btnXoEn, R.id.btnEuZh, R.id.btnXoZh);
 
-		prefs("SETTING_FILE").edit().putInt("SETTING_Locale", LocaleSettings.LOCALE_TRADITIONAL_CHINESE).commit();
+		prefs("SETTING_FILE").edit().putInt("SETTING_Locale", LocaleSettings.LOCALE_SIMPLIFIED_CHINESE).commit();
 		info = Robolectric.setupActivity(Info.class);
 		click(info, R.id.btnEuZh);
 		Intent browse = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
-		assertEquals("https://eu.example.org/tc/", browse.getDataString());
+		assertEquals("https://eu.example.org/sc/", browse.getDataString());
+		assertSitePairShown(info, R.id.btnEuZh, R.id.btnXoZh, R.id.btnEuEn, R.id.btnXoEn);
+	}
+
+	static void assertSitePairShown(Info info, int eu, int xo, int otherEu, int otherXo) {
+		assertTrue(info.findViewById(eu).isShown() && info.findViewById(xo).isShown());
+		assertFalse(info.findViewById(otherEu).isShown() || info.findViewById(otherXo).isShown());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.prisavia.whereisdrsun.Trail.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -86,6 +87,8 @@ public class WidgetTest {
 	@Test
 	public void clickOpensTheTimelineAtTheEventsYear() {
 		Context app = RuntimeEnvironment.getApplication();
+		// An earlier update left a PendingIntent for another year.
+		PendingIntent.getActivity(app, 0, new Intent(app, GalleryActivity.class).putExtra(GalleryActivity.WIDGET_PARAMETER, "1800"), 0);
 		View widget = widgets().getViewFor(widgets().createWidget(EventAppWidgetProvider.class, R.layout.event_app_widget));
 		String year = null;
 		for (int n = 1; n <= 26; n++) {
