@@ -4,8 +4,12 @@ import static com.prisavia.whereisdrsun.Trail.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +81,26 @@ public class FrontPageTest {
 		Intent reload = nextStarted();
 		assertEquals(SearchszsActivity.class.getName(), reload.getComponent().getClassName());
 		assertTrue((reload.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	static Bitmap picture(Activity screen, int id) {
+		return ((BitmapDrawable) ((ImageButton) screen.findViewById(id)).getDrawable()).getBitmap();
+	}
+
+	/** Every front-page button is a picture with words, which follow the language chosen in the settings. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void buttonPicturesShowTheChosenLanguage() {
+		allowLocation(true);
+		SearchszsActivity english = launch();
+		LanguageAct settings = Robolectric.setupActivity(LanguageAct.class);
+		Bitmap languageButton = picture(settings, R.id.btn_jianti);
+		click(settings, R.id.btn_fanti);
+		SearchszsActivity chinese = launch();
+		for (int id : new int[] { R.id.shishinianbiao, R.id.zujiditu, R.id.zhencangji, R.id.btn_ar, R.id.sheding, R.id.zheshishenme }) {
+			assertFalse(picture(english, id).sameAs(picture(chinese, id)));
+		}
+		// A language button names its language in that language's words, whatever the chosen one.
+		assertTrue(languageButton.sameAs(picture(Robolectric.setupActivity(LanguageAct.class), R.id.btn_jianti)));
 	}
 }
