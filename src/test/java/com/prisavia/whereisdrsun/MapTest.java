@@ -130,8 +130,7 @@ public class MapTest {
 		tapAt(map, spot5.x, spot5.y - 3);
 		assertEquals(activity.getString(R.string.map_point_name_05), text(activity, R.id.tv));
 		assertEquals(R.drawable.map_point_05, shadowOf(activity.imageV_DetailText.getDrawable()).getCreatedFromResId());
-		Point bubble = map.getProjection().toPixels(activity.g[4], null);
-		assertEquals(bubble.y - 70, activity.popView.getBottom());
+		assertEquals(spot5.y - 70, activity.popView.getBottom());
 	}
 
 	@Test
