@@ -80,6 +80,12 @@ public class SettingsTest {
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals("https://eu.example.org/sc/", browse.getDataString());
 		assertSitePairShown(info, R.id.btnEuZh, R.id.btnXoZh, R.id.btnEuEn, R.id.btnXoEn);
+
+		prefs("SETTING_FILE").edit().putInt("SETTING_Locale", LocaleSettings.LOCALE_TRADITIONAL_CHINESE).commit();
+		info = Robolectric.setupActivity(Info.class);
+		assertSitePairShown(info, R.id.btnEuZh, R.id.btnXoZh, R.id.btnEuEn, R.id.btnXoEn);
+		click(info, R.id.btnEuZh);
+		assertEquals("https://eu.example.org/tc/", nextStarted().getDataString());
 	}
 
 	static void assertSitePairShown(Info info, int eu, int xo, int otherEu, int otherXo) {
