@@ -74,6 +74,8 @@ public class ARLocation extends Location {
                 azimuth = possibleAzimuth + Math.PI;
             } else if (latitudinalDifference < 0) {
                 azimuth = Math.PI;
+            } else if (latitudinalDifference > 0) {
+                azimuth = 0;
             }
         }
     }

@@ -173,9 +173,10 @@ public class EventAppWidgetProvider extends AppWidgetProvider {
 			Intent intent = new Intent(context, GalleryActivity.class);
 			intent.putExtra(GalleryActivity.WIDGET_PARAMETER, widgetYear);
 			// Every widget uses request code 0, so the system returns the same PendingIntent for
-			// all of them; FLAG_UPDATE_CURRENT puts this update's year in it.
+			// all of them; FLAG_UPDATE_CURRENT puts this update's year in it. Newer platforms
+			// require a mutability flag, and nothing fills in this intent.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 			// Get the layout for the App Widget and attach an on-click listener
 			// to the button

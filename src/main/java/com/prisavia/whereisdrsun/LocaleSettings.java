@@ -33,7 +33,7 @@ public class LocaleSettings {
        	// 0 means no saved choice, so the system locale decides and set_locale writes it; the
        	// stored code is then always 1 to 3.
        	if ( _locale == 0 ) {
-			Locale lDef = Locale.getDefault();
+			Locale lDef = chineseByRegion( Locale.getDefault() );
 			if ( lDef.equals( Locale.SIMPLIFIED_CHINESE ) ) {
 				set_locale( LocaleSettings.LOCALE_SIMPLIFIED_CHINESE );
 			} else if ( lDef.equals( Locale.TRADITIONAL_CHINESE ) ) {
@@ -45,6 +45,22 @@ public class LocaleSettings {
        	setConfigLocale( _locale );
 	}
 	
+	/**
+	 * A system locale may carry a script or another region, such as zh_HK_#Hant. Chinese in
+	 * Taiwan, Hong Kong or Macau reads as Traditional and other Chinese as Simplified; any other
+	 * locale is returned as it is.
+	 */
+	private static Locale chineseByRegion( Locale system ) {
+		if ( !system.getLanguage().equals( Locale.CHINESE.getLanguage() ) ) {
+			return system;
+		}
+		String region = system.getCountry();
+		if ( region.equals( "TW" ) || region.equals( "HK" ) || region.equals( "MO" ) ) {
+			return Locale.TRADITIONAL_CHINESE;
+		}
+		return Locale.SIMPLIFIED_CHINESE;
+	}
+	
 	public int get_locale() {
 		return _locale;
 	}
@@ -54,7 +70,7 @@ public class LocaleSettings {
 		mPrefs = currentActivity.getSharedPreferences( SETTING_FILE, Context.MODE_PRIVATE );
 		_locale = mPrefs.getInt( SETTING_LOCALE, 0);
        	if ( _locale == 0 ) {
-			Locale lDef = Locale.getDefault();
+			Locale lDef = chineseByRegion( Locale.getDefault() );
 			if ( lDef.equals( Locale.SIMPLIFIED_CHINESE ) ) {
 				set_locale( LocaleSettings.LOCALE_SIMPLIFIED_CHINESE );
 			} else if ( lDef.equals( Locale.TRADITIONAL_CHINESE ) ) {

@@ -370,6 +370,8 @@ public class wendati extends Activity
     	@Override
     	public void run()
     	{
+    		// The timer has done its one task, so its thread is ended here.
+    		animationTimer.cancel();
     		// This flag is cleared on the timer thread, not the UI thread.
     		isAnimating = false;
     		Message msg = new Message();
@@ -390,6 +392,7 @@ public class wendati extends Activity
     	@Override
     	public void run()
     	{
+    		animationTimer.cancel();
     		isAnimating = false;
     		
     		Message msg = new Message();
@@ -410,6 +413,7 @@ public class wendati extends Activity
     	@Override
     	public void run()
     	{
+    		animationTimer.cancel();
     		isAnimating = false;
     		Message msg = new Message();
             msg.what = selectOption3;

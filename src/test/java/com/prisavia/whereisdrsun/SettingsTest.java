@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,6 +88,14 @@ public class SettingsTest {
 		assertSitePairShown(info, R.id.btnEuZh, R.id.btnXoZh, R.id.btnEuEn, R.id.btnXoEn);
 		click(info, R.id.btnEuZh);
 		assertEquals("https://eu.example.org/tc/", nextStarted().getDataString());
+
+		// With no saved choice, a system locale with a script and another region is still Chinese.
+		prefs("SETTING_FILE").edit().remove("SETTING_Locale").commit();
+		Locale.setDefault(Locale.forLanguageTag("zh-Hant-HK"));
+		info = Robolectric.setupActivity(Info.class);
+		assertEquals(LocaleSettings.LOCALE_TRADITIONAL_CHINESE, prefs("SETTING_FILE").getInt("SETTING_Locale", 0));
+		click(info, R.id.btnXoZh);
+		assertEquals("https://xo.example.org/tc/", nextStarted().getDataString());
 	}
 
 	static void assertSitePairShown(Info info, int eu, int xo, int otherEu, int otherXo) {
