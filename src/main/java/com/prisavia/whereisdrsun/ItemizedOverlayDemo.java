@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public class ItemizedOverlayDemo extends MapActivity {
 	MapView mMapView;
-	GeoPoint[] g = new GeoPoint[30];
+	GeoPoint[] spotPoints = new GeoPoint[30];
 	GeoPoint geopoint;
 	int markernum = 30;
 	View popView;
@@ -148,11 +148,12 @@ public class ItemizedOverlayDemo extends MapActivity {
 		List<Overlay> list = mMapView.getOverlays();
 
 		int i;
-		// The array holds 30 latitude/longitude pairs, so stepping by two fills g[0..29]; example:
-		// lat[2]=22.284433, lat[3]=114.14365 become g[1] at (22284433, 114143650) in microdegrees.
-		for (i = 0; i < lat.length; i = i + 2) {
-			g[i / 2] = new GeoPoint((int) (lat[i] * 1E6F),
-					(int) (lat[i + 1] * 1E6F));
+		// The array holds 30 latitude/longitude pairs, so stepping by two fills spotPoints[0..29];
+		// example: latLng[2]=22.284433, latLng[3]=114.14365 become spotPoints[1] at
+		// (22284433, 114143650) in microdegrees.
+		for (i = 0; i < latLng.length; i = i + 2) {
+			spotPoints[i / 2] = new GeoPoint((int) (latLng[i] * 1E6F),
+					(int) (latLng[i + 1] * 1E6F));
 		}
 		
 		Overlay overlayForDismiss = new MapOverlayForDismissBubble();
@@ -163,7 +164,7 @@ public class ItemizedOverlayDemo extends MapActivity {
 			String filename = "flag_60_".concat(String.format("%02d", i + 1));
 			int flag_resID = getResources().getIdentifier(filename, "drawable", getPackageName());
 			MarkMyMap map = new MarkMyMap(getResources().getDrawable(flag_resID), this);
-			OverlayItem item = new OverlayItem(g[i], "0", "");
+			OverlayItem item = new OverlayItem(spotPoints[i], "0", "");
 			map.addOverlay(item);
 			list.add(map);
 		}
@@ -558,7 +559,7 @@ public class ItemizedOverlayDemo extends MapActivity {
 	    }
 
 
-	float[] lat = { 
+	float[] latLng = { 
 			22.284098f,114.13856f,
 			22.284433f,114.14365f,
 			22.283932f,114.148315f,
@@ -616,10 +617,10 @@ public class ItemizedOverlayDemo extends MapActivity {
 			if (location != null) {
 				isGpsEnabled = true;
 				Location final_spot_location = new Location("spot");
-				// Pair index for spot 25 is 24, so latitude is lat[48] and longitude lat[49]; the
-				// final question unlocks only within 60 metres of that spot.
-				final_spot_location.setLatitude(lat[final_quiz_num*2-2]);
-				final_spot_location.setLongitude(lat[final_quiz_num*2-1]);
+				// Pair index for spot 25 is 24, so latitude is latLng[48] and longitude latLng[49];
+				// the final question unlocks only within 60 metres of that spot.
+				final_spot_location.setLatitude(latLng[final_quiz_num*2-2]);
+				final_spot_location.setLongitude(latLng[final_quiz_num*2-1]);
 				
 				if (location.distanceTo(final_spot_location) <= 60f)
 				{
@@ -696,8 +697,8 @@ public class ItemizedOverlayDemo extends MapActivity {
 			// overwrite a GPS position or the final-question proximity flag.
 			if (location != null && isGpsEnabled == false) {
 				Location final_spot_location = new Location("spot");
-				final_spot_location.setLatitude(lat[final_quiz_num*2-2]);
-				final_spot_location.setLongitude(lat[final_quiz_num*2-1]);
+				final_spot_location.setLatitude(latLng[final_quiz_num*2-2]);
+				final_spot_location.setLongitude(latLng[final_quiz_num*2-1]);
 				
 				if (location.distanceTo(final_spot_location) <= 60f)
 				{
@@ -869,8 +870,8 @@ public class ItemizedOverlayDemo extends MapActivity {
 				// Marker positions are matched back to spot indices by recomputing the same
 				// float-to-microdegree conversion used in onCreate; changing either conversion
 				// alone would stop every match and leave nposition unchanged.
-				if (geopoint.getLatitudeE6() == (int) (lat[2 * i] * 1E6F)
-					&& geopoint.getLongitudeE6() == (int) (lat[2 * i + 1] * 1E6F)) {
+				if (geopoint.getLatitudeE6() == (int) (latLng[2 * i] * 1E6F)
+					&& geopoint.getLongitudeE6() == (int) (latLng[2 * i + 1] * 1E6F)) {
 					nposition = i;
 				}
 			}
@@ -918,8 +919,8 @@ public class ItemizedOverlayDemo extends MapActivity {
 					// Recomputes the spot index at click time from the last tapped geopoint, since
 					// nposition may have been changed by later taps.
 					for (int i = 0; i < markernum; i++) {
-						if (geopoint.getLatitudeE6() == (int) (lat[2 * i] * 1E6F)
-							&& geopoint.getLongitudeE6() == (int) (lat[2 * i + 1] * 1E6F)) {
+						if (geopoint.getLatitudeE6() == (int) (latLng[2 * i] * 1E6F)
+							&& geopoint.getLongitudeE6() == (int) (latLng[2 * i + 1] * 1E6F)) {
 							nposition = i;
 						}
 					}

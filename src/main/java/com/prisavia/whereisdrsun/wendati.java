@@ -46,7 +46,7 @@ public class wendati extends Activity
 	ImageButton btn_close;	 // 返回, 后退功能
 	
 	// 答案顺序随机化相关变量	
-	int[] question_order_array = {1, 2, 3};  // 答案的题目顺序
+	int[] answer_order_array = {1, 2, 3};  // 答案的题目顺序
 	/**
 	 * These message codes tell the handler which button was chosen once its animation ends.
 	 */
@@ -119,11 +119,11 @@ public class wendati extends Activity
         
 
         // 显示答案
-        shuffleArray(question_order_array);  // 随机化		
+        shuffleArray(answer_order_array);  // 随机化		
         
         Button daan1 = (Button)findViewById(R.id.daan1);
         // For example, id 20 with a shuffled entry of 3 gives quiz_option_20_3.
-        stringName = "quiz_option_".concat(String.format("%02d", nQuizId)).concat("_").concat(String.format("%d", question_order_array[0])); // 这里不需要+1, nQuizId从1开始
+        stringName = "quiz_option_".concat(String.format("%02d", nQuizId)).concat("_").concat(String.format("%d", answer_order_array[0])); // 这里不需要+1, nQuizId从1开始
         string_resID = getResources().getIdentifier(stringName, "string", getPackageName());
         daan1.setText(string_resID);
         // The prefix is added after the resource text has been set, so the letter follows the
@@ -131,13 +131,13 @@ public class wendati extends Activity
         daan1.setText(("A. ").concat(daan1.getText().toString()));
 
 		Button daan2 = (Button)findViewById(R.id.daan2);
-        stringName = "quiz_option_".concat(String.format("%02d", nQuizId)).concat("_").concat(String.format("%d", question_order_array[1])); // 同上
+        stringName = "quiz_option_".concat(String.format("%02d", nQuizId)).concat("_").concat(String.format("%d", answer_order_array[1])); // 同上
         string_resID = getResources().getIdentifier(stringName, "string", getPackageName());
         daan2.setText(string_resID);
         daan2.setText(("B. ").concat(daan2.getText().toString()));
 
         Button daan3 = (Button)findViewById(R.id.daan3);
-        stringName = "quiz_option_".concat(String.format("%02d", nQuizId)).concat("_").concat(String.format("%d", question_order_array[2])); // 同上
+        stringName = "quiz_option_".concat(String.format("%02d", nQuizId)).concat("_").concat(String.format("%d", answer_order_array[2])); // 同上
         string_resID = getResources().getIdentifier(stringName, "string", getPackageName());
         daan3.setText(string_resID);
         daan3.setText(("C. ").concat(daan3.getText().toString()));
@@ -437,7 +437,7 @@ public class wendati extends Activity
 					progress_loading.setVisibility(View.VISIBLE);
 					// Entry 1 marks the correct option. On success the quiz finishes. On failure
 					// it stays below dacuo so that trying again returns to it.
-					if(question_order_array[0] == 1) 
+					if(answer_order_array[0] == 1) 
 					{
 						writePreferenceForPassQuiz(nposition + 1);  
 						Intent intent = new Intent(wendati.this, dadui.class);
@@ -455,7 +455,7 @@ public class wendati extends Activity
 				case selectOption2:
 				{
 					progress_loading.setVisibility(View.VISIBLE);
-					if(question_order_array[1] == 1) 
+					if(answer_order_array[1] == 1) 
 					{                                                                                          	
 						writePreferenceForPassQuiz(nposition + 1); 
 						Intent intent = new Intent(wendati.this, dadui.class);
@@ -473,7 +473,7 @@ public class wendati extends Activity
 				case selectOption3:
 				{
 					progress_loading.setVisibility(View.VISIBLE);
-					if(question_order_array[2] == 1) 
+					if(answer_order_array[2] == 1) 
 					{
 						writePreferenceForPassQuiz(nposition + 1); 
 						Intent intent = new Intent(wendati.this, dadui.class);

@@ -38,7 +38,7 @@ public class MapTest {
 	static void tapSpot(ItemizedOverlayDemo activity, int n) {
 		MapView map = (MapView) activity.findViewById(R.id.itemizedoverlayview);
 		map.getController().setZoom(19);
-		map.getController().setCenter(activity.g[n - 1]);
+		map.getController().setCenter(activity.spotPoints[n - 1]);
 		idle(0);
 		tapAt(map, map.getWidth() / 2, map.getHeight() / 2 - 3);
 	}
@@ -91,7 +91,7 @@ public class MapTest {
 		MapView map = (MapView) activity.findViewById(R.id.itemizedoverlayview);
 		View bubble = activity.popView;
 		assertEquals(View.VISIBLE, bubble.getVisibility());
-		Point spot = map.getProjection().toPixels(activity.g[13], null);
+		Point spot = map.getProjection().toPixels(activity.spotPoints[13], null);
 		assertEquals(spot.y - 70, bubble.getBottom());
 		assertEquals(spot.x, (bubble.getLeft() + bubble.getRight()) / 2, 1);
 
@@ -108,24 +108,24 @@ public class MapTest {
 	public void dragPansTheMapSoEverySpotCanBeTapped() {
 		ItemizedOverlayDemo activity = openMap();
 		MapView map = (MapView) activity.findViewById(R.id.itemizedoverlayview);
-		Point spot27 = map.getProjection().toPixels(activity.g[26], null);
+		Point spot27 = map.getProjection().toPixels(activity.spotPoints[26], null);
 		// A drag from spot 27's marker keeps it under the finger, and the up on it selects nothing.
 		drag(map, spot27.x, spot27.y - 3, spot27.x - 40, spot27.y - 3 + 30);
-		Point moved = map.getProjection().toPixels(activity.g[26], null);
+		Point moved = map.getProjection().toPixels(activity.spotPoints[26], null);
 		assertEquals(spot27.x - 40, moved.x, 1);
 		assertEquals(spot27.y + 30, moved.y, 1);
 		assertNotEquals(View.VISIBLE, activity.popView.getVisibility());
 
 		int x = map.getWidth() / 2, y = map.getHeight() / 2;
-		Point spot5 = map.getProjection().toPixels(activity.g[4], null);
+		Point spot5 = map.getProjection().toPixels(activity.spotPoints[4], null);
 		assertTrue("spot 5 starts out of view", spot5.y > map.getHeight());
 		// Zoomed in, its marker is clear of its neighbours'; strokes of up to 100 px bring it to the centre.
 		map.getController().setZoom(16);
 		idle(0);
-		spot5 = map.getProjection().toPixels(activity.g[4], null);
+		spot5 = map.getProjection().toPixels(activity.spotPoints[4], null);
 		for (int stroke = 0; stroke < 100 && (Math.abs(spot5.x - x) > 1 || Math.abs(spot5.y - y) > 1); stroke++) {
 			drag(map, x, y, x + Math.max(-100, Math.min(100, x - spot5.x)), y + Math.max(-100, Math.min(100, y - spot5.y)));
-			spot5 = map.getProjection().toPixels(activity.g[4], null);
+			spot5 = map.getProjection().toPixels(activity.spotPoints[4], null);
 		}
 		tapAt(map, spot5.x, spot5.y - 3);
 		assertEquals(activity.getString(R.string.map_point_name_05), text(activity, R.id.tv));
