@@ -246,7 +246,7 @@ import java.util.Locale;
         filename = (new StringBuilder()).append("file:///android_asset/").append(filename).toString(); 
        
         mWebView = (WebView) findViewById(R.id.webView1);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -336,7 +336,7 @@ import java.util.Locale;
 	        	
 	        	// commit writes synchronously, so the value is stored before the map activity
 	        	// starts.
-	        	settings.edit().putInt("Nlocation", (int) nlocation).commit();
+	        	settings.edit().putInt(Nlocation, (int) nlocation).commit();
 	        	startActivity(intent);
 	        }
 	    };
@@ -372,7 +372,7 @@ import java.util.Locale;
 	     */
 	    public View makeView() {
 			ImageView i = new ImageView(this);
-	        i.setBackgroundColor(0xFF000000);
+	        i.setBackgroundColor(Color.BLACK);
 	        i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	        i.setLayoutParams(new FrameLayout.LayoutParams(
 	                FrameLayout.LayoutParams.FILL_PARENT,

@@ -151,7 +151,7 @@ public class Info extends Activity {
                 Uri uriUrl = Uri.parse( strUrl );
                 // A generic VIEW intent lets the system choose an app that can handle the URL in
                 // the resource.
-                Intent launchBrowser = new Intent( "android.intent.action.VIEW", uriUrl );
+                Intent launchBrowser = new Intent( Intent.ACTION_VIEW, uriUrl );
                 
                 startActivity( launchBrowser );
             }
@@ -166,7 +166,7 @@ public class Info extends Activity {
                 String strUrl = getResources().getString(R.string.xo_site_url);
 
                 Uri uriUrl = Uri.parse( strUrl );
-                Intent launchBrowser = new Intent( "android.intent.action.VIEW", uriUrl );
+                Intent launchBrowser = new Intent( Intent.ACTION_VIEW, uriUrl );
                 
                 startActivity( launchBrowser );
             }

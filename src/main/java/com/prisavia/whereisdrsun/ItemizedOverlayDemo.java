@@ -229,7 +229,7 @@ public class ItemizedOverlayDemo extends MapActivity {
 		
 	    locMan = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 	    
-	    SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+	    SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 	        nposition = settings.getInt(Nlocation, 0);
 	    	
 	    
@@ -255,7 +255,7 @@ public class ItemizedOverlayDemo extends MapActivity {
 			int flag_resID = getResources().getIdentifier(filename, "drawable", getPackageName());
 			imageflag.setImageResource(flag_resID);
 			
-			String stringQuestionGuid = String.format("quiz_question_%02d_01", nposition+1 == 25 ? 16 : (nposition+1));
+			String stringQuestionGuid = String.format("quiz_question_%02d_01", nposition+1 == final_quiz_num ? 16 : (nposition+1));
 			
 			if (getResources().getIdentifier(stringQuestionGuid, "string", getPackageName()) != 0)
 		    {
@@ -465,7 +465,7 @@ public class ItemizedOverlayDemo extends MapActivity {
 
 					@Override
 					public void onClick(View v) {
-						final SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+						final SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 									        
 				        progress_loading.setVisibility(View.VISIBLE);
 				        
@@ -601,7 +601,7 @@ public class ItemizedOverlayDemo extends MapActivity {
 	 */
 	boolean checkQuizStatusFromPreference(int pos)
 	{
-		SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+		SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 		String fieldName = "quiz_passed_".concat(String.format("%02d", pos));
 		Boolean status = settings.getBoolean(fieldName, false);
 		
@@ -1088,7 +1088,7 @@ public class ItemizedOverlayDemo extends MapActivity {
 				
 				final Intent intent = new Intent(ItemizedOverlayDemo.this, TwitterView.class);
 				
-				final SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);				
+				final SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);				
 				// The tweet is handed to the next screen through preferences, not the intent.
 				settings.edit().putString("postContent", tweetText).commit();
 				

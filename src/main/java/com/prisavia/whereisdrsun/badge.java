@@ -86,7 +86,7 @@ public class badge extends Activity {
 		/* Setup facebook connection */
         mFacebook = new Facebook(APP_ID);
         mAsyncRunner = new AsyncFacebookRunner(mFacebook);
-        mPrefs = getSharedPreferences(FILENAME, 0);
+        mPrefs = getSharedPreferences(FILENAME, MODE_PRIVATE);
         // A token saved by an earlier login is restored here so isSessionValid can skip the
         // authorize dialog. With nothing saved, expiry is 0 and the token stays unset.
         String access_token = mPrefs.getString("access_token", null);
@@ -361,7 +361,7 @@ public class badge extends Activity {
 	 */
 	boolean  checkQuizStatusFromPreference(int pos){
     	
-    	SharedPreferences settings =getSharedPreferences(SETTING_PREF,0);
+    	SharedPreferences settings =getSharedPreferences(SETTING_PREF,MODE_PRIVATE);
 		String fieldName = "quiz_passed_".concat(String.format("%02d", pos));
 		Boolean status = settings.getBoolean(fieldName ,false);
 		return status;
@@ -397,7 +397,7 @@ public class badge extends Activity {
         	
         	imageflag.setVisibility(View.VISIBLE);
         	// Quiz 25 reads its questions from the "16" resources, e.g. "quiz_question_16_01".
-        	String stringName = String.format("quiz_question_%02d_01", (pos==25?16:pos));
+        	String stringName = String.format("quiz_question_%02d_01", (pos==final_quiz_num?16:pos));
     		int string_resID = getResources().getIdentifier(stringName, "string", getPackageName());
     		// The quiz button is shown only when the first question string exists.
     		if(string_resID != 0 )
@@ -517,7 +517,7 @@ public class badge extends Activity {
 		btn_bolboff = (ImageButton)findViewById(R.id.btn_bolboff);		
 		btn_bolboff.setOnClickListener(new View.OnClickListener() {		
 			public void onClick(View v) {
-				SharedPreferences settings =getSharedPreferences(SETTING_PREF,0);
+				SharedPreferences settings =getSharedPreferences(SETTING_PREF,MODE_PRIVATE);
             	Intent intent = new Intent(badge.this,wendati.class);            	
             	// The quiz screen gets the position through preferences, not the intent. It is
             	// saved zero-based, e.g. coin 7 stores 6, and commit runs before startActivity so
@@ -633,7 +633,7 @@ public class badge extends Activity {
 		Intent intent = new Intent(badge.this,TwitterView.class);
 		
 		
-		SharedPreferences settings =getSharedPreferences(SETTING_PREF,0);
+		SharedPreferences settings =getSharedPreferences(SETTING_PREF,MODE_PRIVATE);
 		settings.edit().putString("postContent" ,tweetText).commit();
 		
         startActivity(intent);	
