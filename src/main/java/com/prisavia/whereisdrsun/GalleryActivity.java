@@ -115,7 +115,7 @@ import java.util.Locale;
 		
 		super.onCreate(savedInstanceState);
 
-		LocaleSettings lc = new LocaleSettings(this);
+		new LocaleSettings(this);
 		
 		// This has to run before setContentView or the platform throws an exception.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -184,10 +184,9 @@ import java.util.Locale;
         
         
         // Replaces the listener set on the same button above
-        ImageButton zuji = (ImageButton) findViewById(R.id.zujiditu);
         // This replaces the listener set on zujiditu earlier, since a view keeps only one click
         // listener. This version also finishes this activity.
-        zuji.setOnClickListener(new View.OnClickListener() {
+        zujiditu.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -243,7 +242,7 @@ import java.util.Locale;
 		else
 			filename = String.format("en/%s.html", riqi[0]);
 		
-        filename = (new StringBuilder()).append("file:///android_asset/").append(filename).toString(); 
+        filename = "file:///android_asset/" + filename; 
        
         mWebView = (WebView) findViewById(R.id.webView1);
         mWebView.setBackgroundColor(Color.TRANSPARENT);
@@ -328,15 +327,13 @@ import java.util.Locale;
 	 Handler aHandler = new Handler()
 	    {
 	        public void handleMessage(Message msg) {
-	        	int location;
-	        	location = msg.what;
-	        	nlocation=location;
+	        	nlocation = msg.what;
 	            SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 	            Intent intent = new Intent(GalleryActivity.this, ItemizedOverlayDemo.class);
 	        	
 	        	// commit writes synchronously, so the value is stored before the map activity
 	        	// starts.
-	        	settings.edit().putInt(Nlocation, (int) nlocation).commit();
+	        	settings.edit().putInt(Nlocation, nlocation).commit();
 	        	startActivity(intent);
 	        }
 	    };
@@ -358,7 +355,7 @@ import java.util.Locale;
 			else
 				filename = String.format("en/%s.html", select_year);
 			
-	        filename = (new StringBuilder()).append("file:///android_asset/").append(filename).toString();
+	        filename = "file:///android_asset/" + filename;
 	         
 			mWebView.loadUrl(filename);
 	    }

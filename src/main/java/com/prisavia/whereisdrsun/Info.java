@@ -24,7 +24,7 @@ public class Info extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		LocaleSettings lc = new LocaleSettings(this);
+		new LocaleSettings(this);
 		
 		setContentView(R.layout.info);
 		

@@ -456,7 +456,7 @@ public class ItemizedOverlayDemo extends MapActivity {
 
 	private void findview() {
 		mdrawer = (SlidingDrawer) findViewById(R.id.slidingdrawer);
-		choutibutton = ((ImageButton) findViewById(R.id.handle));
+		choutibutton = (ImageButton) findViewById(R.id.handle);
 		imageflag = (ImageView)findViewById(R.id.choutitupian);
 		imageV_DetailPhoto = (ImageView) findViewById(R.id.imageV_detail_photo);
 		imageV_DetailText = (ImageView) findViewById(R.id.imageV_detail_text);
@@ -603,9 +603,7 @@ public class ItemizedOverlayDemo extends MapActivity {
 	{
 		SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 		String fieldName = "quiz_passed_".concat(String.format("%02d", pos));
-		Boolean status = settings.getBoolean(fieldName, false);
-		
-		return status.booleanValue();
+		return settings.getBoolean(fieldName, false);
 	}
 	
 	

@@ -115,7 +115,6 @@ public class LocaleSettings {
         Locale locale = localeObj[ targetLocale ];
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
-		config.locale = null;
 		config.locale = locale;
 
 		currentActivity.getBaseContext().getResources().updateConfiguration(config,

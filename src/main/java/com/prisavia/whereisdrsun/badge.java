@@ -74,7 +74,7 @@ public class badge extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LocaleSettings localeSettings = new LocaleSettings(this);
+		new LocaleSettings(this);
 		
         setContentView(R.layout.badge);
         tracker = GoogleAnalyticsTracker.getInstance();
@@ -363,8 +363,7 @@ public class badge extends Activity {
     	
     	SharedPreferences settings =getSharedPreferences(SETTING_PREF,MODE_PRIVATE);
 		String fieldName = "quiz_passed_".concat(String.format("%02d", pos));
-		Boolean status = settings.getBoolean(fieldName ,false);
-		return status;
+		return settings.getBoolean(fieldName ,false);
     }
 	
     /**

@@ -22,7 +22,7 @@ public class dacuo extends Activity
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
-		LocaleSettings ls  = new LocaleSettings(this);
+		new LocaleSettings(this);
         setContentView(R.layout.dacuo);
         
 		progress_loading = (ProgressBar) findViewById(R.id.progress_loading);

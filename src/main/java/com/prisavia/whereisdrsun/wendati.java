@@ -72,7 +72,7 @@ public class wendati extends Activity
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
-		LocaleSettings ls  = new LocaleSettings(this);
+		new LocaleSettings(this);
         setContentView(R.layout.wenda);
 		progress_loading = (ProgressBar) findViewById(R.id.progress_loading);
         
@@ -128,19 +128,19 @@ public class wendati extends Activity
         daan1.setText(string_resID);
         // The prefix is added after the resource text has been set, so the letter follows the
         // button position, not the original option index.
-        daan1.setText(("A. ").concat(daan1.getText().toString()));
+        daan1.setText("A. ".concat(daan1.getText().toString()));
 
 		Button daan2 = (Button)findViewById(R.id.daan2);
         stringName = "quiz_option_".concat(String.format("%02d", nQuizId)).concat("_").concat(String.format("%d", answer_order_array[1])); // 同上
         string_resID = getResources().getIdentifier(stringName, "string", getPackageName());
         daan2.setText(string_resID);
-        daan2.setText(("B. ").concat(daan2.getText().toString()));
+        daan2.setText("B. ".concat(daan2.getText().toString()));
 
         Button daan3 = (Button)findViewById(R.id.daan3);
         stringName = "quiz_option_".concat(String.format("%02d", nQuizId)).concat("_").concat(String.format("%d", answer_order_array[2])); // 同上
         string_resID = getResources().getIdentifier(stringName, "string", getPackageName());
         daan3.setText(string_resID);
-        daan3.setText(("C. ").concat(daan3.getText().toString()));
+        daan3.setText("C. ".concat(daan3.getText().toString()));
         
         // 动画初始化
         
@@ -161,8 +161,7 @@ public class wendati extends Activity
         frameAnimation_3.setVisible(true, true); 
         
         // 选择第一个答案
-        Button btn_daan1 = (Button)findViewById(R.id.daan1);
-        btn_daan1.setOnClickListener(new View.OnClickListener() {
+        daan1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if ( !isAnimating )
@@ -184,8 +183,7 @@ public class wendati extends Activity
               
         
         // 选择第2个答案
-        Button btn_daan2 = (Button)findViewById(R.id.daan2);
-        btn_daan2.setOnClickListener(new View.OnClickListener() {
+        daan2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if ( !isAnimating )
@@ -203,8 +201,7 @@ public class wendati extends Activity
         
         
         // 选择第3个答案
-        Button btn_daan3 = (Button)findViewById(R.id.daan3);
-        btn_daan3.setOnClickListener(new View.OnClickListener() {
+        daan3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if ( !isAnimating )
