@@ -183,7 +183,6 @@ import java.util.Locale;
         });
         
         
-        // Replaces the listener set on the same button above
         // This replaces the listener set on zujiditu earlier, since a view keeps only one click
         // listener. This version also finishes this activity.
         zujiditu.setOnClickListener(new View.OnClickListener() {
